@@ -1,0 +1,34 @@
+package com.dravilix.npc.scan.zxing.multi;
+
+import com.dravilix.npc.scan.zxing.BinaryBitmap;
+import com.dravilix.npc.scan.zxing.DecodeHintType;
+import com.dravilix.npc.scan.zxing.NotFoundException;
+import com.dravilix.npc.scan.zxing.Result;
+
+import java.util.Map;
+
+/**
+ * Implementations decode multiple barcodes in a single image.
+ */
+public interface MultipleBarcodeReader
+{
+	/**
+	 * Decodes multiple barcodes in an image.
+	 * 
+	 * @param image image to decode
+	 * @return results of decoding barcodes in image
+	 * @throws NotFoundException
+	 */
+	Result[] decodeMultiple(BinaryBitmap image) throws NotFoundException;
+	
+	/**
+	 * Like {@link #decodeMultiple(BinaryBitmap)} but allows caller to specify hints to decoder.
+	 * 
+	 * @param image image to decode
+	 * @param hints decoding hints
+	 * @return results of decoding barcodes in image
+	 * @throws NotFoundException
+	 */
+	Result[] decodeMultiple(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException;
+
+}
