@@ -66,7 +66,7 @@ public class CAAsyncTask extends AsyncTask<String, Boolean, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		String cmd = "";
-		String sendUrl = "http://203.0.113.10:2010/ssoworker";
+		String sendUrl = System.getProperty("npc.ca.url", "http://203.0.113.10:2010/ssoworker");
 		int nRet = 0;
 
 		String result = RESULT_FAIL;

@@ -96,7 +96,7 @@ public class WelcomeActivity extends BaseActivity {
 				|| "CAtest".equals(method)) {
 			doStartActivity(LoginActivity.class);
 			doFinish();
-		} else if ("http://npc-server.example:8099/appjiekout/jiekou/npc-android-version.xml".equals(method)) {
+		} else if ("http://npc-api.example:8099/appjiekout/jiekou/npc-android-version.xml".equals(method)) {
 			handler.sendEmptyMessageDelayed(0, DELAY_TIME);
 		}
 	}

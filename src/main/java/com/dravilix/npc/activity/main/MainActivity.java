@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		case RESULT_OK:
 			scanResult = data.getStringExtra(ScanActivity.SCAN_RESULT);
 			index = scanResult.split(":");
-			if (index.length == 2 && "大连人大履职系统活动ID".equals(index[1]))
+			if (index.length == 2 && "示例机构履职系统活动ID".equals(index[1]))
 			{
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("huodongId", index[0]));
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				e.printStackTrace();
 			}
 		}
-		else if ("http://npc-api.example:8099/appjiekout/jiekou/gongzuorenyuan.asmx/GetRDDBinfoByUserGuid".equals(uri))
+		else if ("http://npc-portal.example:8099/appjiekout/jiekou/gongzuorenyuan.asmx/GetRDDBinfoByUserGuid".equals(uri))
 		{
 			// 获取用户个人信息
 			mineFragment.onRDDBinfoReceived(result);

@@ -137,7 +137,7 @@ public class CardActivity extends BaseActivity implements TopBarHolder.OnTopBarC
 			String result = data.getStringExtra(ScanActivity.SCAN_RESULT);
 			// scanned text is "<activity id>:<marker>"
 			String[] pcs = result.split(":");
-			if (pcs.length != 2 || !"大连人大履职系统活动ID".equals(pcs[1])) {
+			if (pcs.length != 2 || !"示例机构履职系统活动ID".equals(pcs[1])) {
 				showToastMsg("二维码错误");
 				return;
 			}

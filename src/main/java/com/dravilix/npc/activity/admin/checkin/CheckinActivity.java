@@ -18,11 +18,11 @@ import android.widget.TextView;
 import com.dravilix.npc.R;
 import com.dravilix.npc.activity.BaseActivity;
 import com.dravilix.npc.asynctask.BaseAsyncTask;
-import com.dravilix.npc.scan.zxing.BarcodeFormat;
-import com.dravilix.npc.scan.zxing.EncodeHintType;
-import com.dravilix.npc.scan.zxing.WriterException;
-import com.dravilix.npc.scan.zxing.common.BitMatrix;
-import com.dravilix.npc.scan.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.dravilix.npc.tools.CommenTool;
 import com.dravilix.npc.view.TopBarHolder;
 

@@ -1,9 +1,9 @@
 package com.dravilix.npc.scan.zxing.multi;
 
-import com.dravilix.npc.scan.zxing.BinaryBitmap;
-import com.dravilix.npc.scan.zxing.DecodeHintType;
-import com.dravilix.npc.scan.zxing.NotFoundException;
-import com.dravilix.npc.scan.zxing.Result;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
 
 import java.util.Map;
 
