@@ -127,6 +127,15 @@ public final class NpcServer {
 		System.out.println("[npcstub] NpcServer listening on 127.0.0.1:" + PORT);
 	}
 
+	/** Stops the server, so that the app finds it unreachable until the next start(). */
+	public static synchronized void stop() throws InterruptedException {
+		if (keeper != null) {
+			keeper.interrupt();
+			keeper.join(5000);
+		}
+		server = null;
+	}
+
 	/** Reloads all state from the seed (stubs/seed.json, or the file named by -Dnpc.seed). */
 	public static void reset() {
 		synchronized (LOCK) {
