@@ -16,10 +16,8 @@ import com.dravilix.npc.activity.admin.activitymanage.ChooseMemberActivity;
 import com.dravilix.npc.activity.admin.activitymanage.DelegationListActivity;
 import com.dravilix.npc.activity.main.MainActivity;
 
-import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class ActivityManageTest extends AppTestBase {
 
@@ -30,18 +28,6 @@ public class ActivityManageTest extends AppTestBase {
 		ActivityManageListActivity list = follow(ActivityManageListActivity.class);
 		until(() -> rows(list).contains("代表履职培训"));
 		return list;
-	}
-
-	private static List<String> rows(Activity activity) {
-		return texts(activity.findViewById(R.id.listview));
-	}
-
-	private static void pickType(Activity activity, int position) {
-		click(activity, R.id.type);
-		ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.listview);
-		until(() -> types.getAdapter().getCount() == 4);
-		types.performItemClick(null, position, 0);
 	}
 
 	private static ActivityManageActivity openActivity(Activity list, String title) throws Exception {

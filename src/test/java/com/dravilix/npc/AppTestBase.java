@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravilix.npc.activity.login.LoginActivity;
@@ -123,6 +124,24 @@ public abstract class AppTestBase {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				list.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		return list;
+	}
+
+	/** The texts of a screen's list rows. */
+	public static List<String> rows(Activity activity) {
+		return texts(activity.findViewById(R.id.listview));
+	}
+
+	/** A view of the popup window shown last. */
+	public static View popup(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	/** Picks a type from the type popup once its list has arrived from the server. */
+	public static void pickType(Activity activity, int position) {
+		click(activity, R.id.type);
+		ListView types = (ListView) popup(R.id.listview);
+		until(() -> types.getAdapter().getCount() == 4);
+		types.performItemClick(null, position, 0);
 	}
 
 	/** Signs in through the login screen and returns the main screen it opens. */

@@ -33,13 +33,11 @@ import com.hyphenate.chatuidemo.ui.ChatActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import npcstub.NpcServer;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,10 +65,6 @@ public class CheckinTest extends AppTestBase {
 		returnResult(screen, scan);
 	}
 
-	private static List<String> rows(Activity activity) {
-		return texts(activity.findViewById(R.id.listview));
-	}
-
 	private static CheckinActivity openCheckin() throws Exception {
 		MainActivity main = login(STAFF, PASSWORD);
 		until(() -> main.findViewById(R.id.signin) != null);
@@ -86,8 +80,7 @@ public class CheckinTest extends AppTestBase {
 	private static void remind(Activity absent, int row, int choice) {
 		ListView list = (ListView) absent.findViewById(R.id.listview);
 		list.performItemClick(list.getChildAt(row), row, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice)
-				.performClick();
+		popup(choice).performClick();
 	}
 
 	@Test

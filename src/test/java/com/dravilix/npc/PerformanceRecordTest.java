@@ -30,13 +30,11 @@ import com.dravilix.npc.activity.member.performanceRecord.PerformanceRecordListA
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PerformanceRecordTest extends AppTestBase {
@@ -50,24 +48,9 @@ public class PerformanceRecordTest extends AppTestBase {
 		return list;
 	}
 
-	private static List<String> rows(Activity list) {
-		return texts(list.findViewById(R.id.listview));
-	}
-
 	private static PerformanceDetailActivity open(Activity list, int position) throws Exception {
 		((ListView) list.findViewById(R.id.listview)).performItemClick(null, position, 0);
 		return follow(PerformanceDetailActivity.class);
-	}
-
-	private static View popup(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
-	private static void pickType(Activity detail, int position) {
-		click(detail, R.id.type);
-		ListView types = (ListView) popup(R.id.listview);
-		until(() -> types.getAdapter().getCount() == 4);
-		types.performItemClick(null, position, 0);
 	}
 
 	private static void confirm(String message) {
