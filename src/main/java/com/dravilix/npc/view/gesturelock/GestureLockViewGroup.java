@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.dravilix.npc.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -206,7 +207,7 @@ public class GestureLockViewGroup extends RelativeLayout
         }
 
         boolean hasAnswer = mAnswer != null && mAnswer.length > 0;
-        boolean matched = hasAnswer && isMatch(gesture);
+        boolean matched = hasAnswer && Arrays.equals(gesture, mAnswer);
         if (hasAnswer && !matched)
         {
             mTryTimes--;
@@ -246,25 +247,6 @@ public class GestureLockViewGroup extends RelativeLayout
         }
     }
 
-    private boolean isMatch(int[] gesture)
-    {
-        if (gesture.length != mAnswer.length)
-        {
-            return false;
-        }
-        for (int i = 0; i < gesture.length; i++)
-        {
-            if (gesture[i] != mAnswer[i])
-            {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /**
-     * 从from指向to的角度，0为向上，顺时针为正，取0到359
-     */
     private int getDegree(View from, View to)
     {
         int dx = (to.getLeft() + to.getRight()) / 2 - (from.getLeft() + from.getRight()) / 2;
