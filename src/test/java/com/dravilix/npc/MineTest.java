@@ -110,8 +110,13 @@ public class MineTest extends AppTestBase {
 		click(main, R.id.about);
 		assertEquals("1.0", text(follow(AboutActivity.class), R.id.tv_version));
 		click(main, R.id.help);
+		H5Activity help = follow(H5Activity.class);
 		assertEquals("http://portal.example:8099/apph5/iphone/RDDB_helper.aspx?UserID=1001&MobileLoginId="
-				+ CommenInfo.getInstance().getUserInfo().getCheckTicket(), loadedUrl(follow(H5Activity.class)));
+				+ CommenInfo.getInstance().getUserInfo().getCheckTicket(), loadedUrl(help));
+		assertTrue(help.findViewById(R.id.button4).isSelected());
+		click(help, R.id.button3);
+		returnResult(main, help);
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.ViewPager)).getCurrentItem());
 	}
 
 	@Test

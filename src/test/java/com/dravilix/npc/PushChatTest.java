@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -86,6 +85,11 @@ public class PushChatTest extends AppTestBase {
 		return null;
 	}
 
+	/** The list on one page of the main screen. */
+	private static ListView listOnPage(MainActivity main, int page) {
+		return listIn(main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ViewPager + ":" + page).getView());
+	}
+
 	private static int notifications() {
 		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size();
@@ -129,12 +133,29 @@ public class PushChatTest extends AppTestBase {
 	public void incomingMessageNotifiesAndShowsInConversationList() throws Exception {
 		MainActivity main = login(REP, PASSWORD);
 		click(main, R.id.button2);
-		Fragment conversations = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ViewPager + ":1");
-		ListView list = listIn(conversations.getView());
+		ListView list = listOnPage(main, 1);
 		arrive("npc13800000002");
 		assertEquals(1, notifications());
 		until(() -> list.getAdapter().getCount() == 1);
 		assertEquals("npc13800000002", ((Map<?, ?>) list.getAdapter().getItem(0)).get("name"));
+	}
+
+	@Test
+	public void listsChangedOnAnotherTabAreCurrentWhenShown() throws Exception {
+		MainActivity main = login(REP, PASSWORD);
+		arrive("npc13800000002");
+		click(main, R.id.button2);
+		assertEquals(1, listOnPage(main, 1).getAdapter().getCount());
+
+		click(main, R.id.button4);
+		EMClient.getInstance().contactManager().onContactAdded("npc13800000003");
+		click(main, R.id.button3);
+		ListView contacts = listOnPage(main, 2);
+		assertEquals(1, contacts.getAdapter().getCount());
+		click(main, R.id.button4);
+		EMClient.getInstance().contactManager().onContactDeleted("npc13800000003");
+		click(main, R.id.button3);
+		assertEquals(0, contacts.getAdapter().getCount());
 	}
 
 	@Test

@@ -43,6 +43,14 @@ public class ContactListFragment extends Fragment {
 		refresh();
 	}
 
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser) {
+			refresh();
+		}
+	}
+
 	/**
 	 * 重新读取联系人列表
 	 */

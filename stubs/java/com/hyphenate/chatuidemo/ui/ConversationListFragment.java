@@ -53,6 +53,14 @@ public class ConversationListFragment extends Fragment {
 		refresh();
 	}
 
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser) {
+			refresh();
+		}
+	}
+
 	/**
 	 * 重新读取会话列表
 	 */

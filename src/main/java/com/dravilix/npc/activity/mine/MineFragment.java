@@ -146,9 +146,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Push
 			break;
 		case R.id.help:
 			if ("301".equals(userInfo.getMember_Type())) {
-				activity.startH5Activity("RDDB_helper.aspx?", "在线帮助", 3);
+				activity.startH5Activity("RDDB_helper.aspx?", "在线帮助", 4);
 			} else {
-				activity.startH5Activity("GZRY_helper.aspx?", "在线帮助", 3);
+				activity.startH5Activity("GZRY_helper.aspx?", "在线帮助", 4);
 			}
 			break;
 		case R.id.feedback:
