@@ -71,6 +71,7 @@ public final class NpcServer {
 	private static Map<String, String> tickets, smsCodes, pushIds;
 	private static Set<String> verifiedPhones;
 	private static List<String> feedback, alerts;
+	private static boolean uploadsDown;
 
 	private NpcServer() {
 	}
@@ -175,6 +176,7 @@ public final class NpcServer {
 				verifiedPhones = new LinkedHashSet<String>();
 				feedback = new ArrayList<String>();
 				alerts = new ArrayList<String>();
+				uploadsDown = false;
 			} catch (Exception e) {
 				throw new IllegalStateException("cannot load seed " + seedFile(), e);
 			}
@@ -191,6 +193,13 @@ public final class NpcServer {
 	public static void setVersion(int v) {
 		synchronized (LOCK) {
 			put(version, "version", v);
+		}
+	}
+
+	/** While down, photo uploads answer HTTP 500. */
+	public static void setUploadsDown(boolean down) {
+		synchronized (LOCK) {
+			uploadsDown = down;
 		}
 	}
 
@@ -336,7 +345,8 @@ public final class NpcServer {
 		if (path.startsWith("/lvzhiImage/"))
 			return bytes("image/jpeg", photoBytes.get(path.substring(12)));
 		if (path.equals("/BatchUploaderImg2.ashx") && "POST".equals(httpMethod))
-			return upload(contentType, body);
+			return uploadsDown ? new Reply(500, "text/plain; charset=gb2312", "upload down".getBytes(GB))
+					: upload(contentType, body);
 		return notFound();
 	}
 

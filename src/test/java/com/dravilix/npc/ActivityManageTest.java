@@ -3,7 +3,6 @@ package com.dravilix.npc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.GridView;
@@ -54,7 +53,6 @@ public class ActivityManageTest extends AppTestBase {
 
 		click(list, R.id.right_text);
 		ActivityManageActivity add = follow(ActivityManageActivity.class);
-		shadowOf(add).setCurrentFocus(add.findViewById(R.id.record_title));
 		type(add, R.id.record_title, "视察河道治理");
 		setTimes(add, "2025-08-01 09:00", "2025-08-01 12:00");
 		pickType(add, 0);

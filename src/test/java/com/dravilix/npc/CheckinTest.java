@@ -94,6 +94,8 @@ public class CheckinTest extends AppTestBase {
 		assertEquals("hd-0001" + ACTIVITY_CODE, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))), hints).getText());
 
+		scan(checkin, R.id.right_text, "6901234567892");
+		waitToast("二维码错误");
 		scan(checkin, R.id.right_text, "rddb-0001:王建国");
 		waitToast("王建国签到成功");
 		until(() -> texts(checkin.findViewById(R.id.gridview)).contains("实到：2人"));

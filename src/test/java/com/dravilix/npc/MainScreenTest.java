@@ -35,6 +35,7 @@ import java.net.URL;
 import npcstub.NpcServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -117,6 +118,14 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(H5Activity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("RDDB_huodongtixing.aspx?", intent.getStringExtra(H5Activity.PARAM_URL));
 		assertEquals(PerformanceRecordListActivity.class.getName(), tile(main, 1).getComponent().getClassName());
+	}
+
+	@Test
+	public void recreatedMainScreenStillShowsReminderBadge() throws Exception {
+		login(REP, PASSWORD);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		GridView grid = grid(main);
+		until(() -> "2".equals(badge(grid)));
 	}
 
 	@Test

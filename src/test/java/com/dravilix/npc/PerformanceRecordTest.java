@@ -3,6 +3,7 @@ package com.dravilix.npc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,11 +34,16 @@ import com.dravilix.npc.activity.member.performanceRecord.PerformanceRecordListA
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
+import npcstub.NpcServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PerformanceRecordTest extends AppTestBase {
@@ -109,6 +118,15 @@ public class PerformanceRecordTest extends AppTestBase {
 		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
+	/** Holds a finger on a grid cell past the long-press timeout, then lifts it. */
+	private static void longPress(GridView grid, View cell) {
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void newRecordWithPhotoIsSubmittedUploadedAndBecomesReadOnly() throws Exception {
 		PerformanceRecordListActivity list = openList();
@@ -121,10 +139,15 @@ public class PerformanceRecordTest extends AppTestBase {
 		((TextView) detail.findViewById(R.id.time)).setText("2025-06-20");
 		type(detail, R.id.content, "实地查看三条农村公路。");
 		takePhoto(detail);
+		NpcServer.setUploadsDown(true);
+		click(detail, R.id.commit);
+		waitToast("upload down");
+		NpcServer.setUploadsDown(false);
 		click(detail, R.id.commit);
 		waitToast("保存成功");
 		returnResult(list, detail);
 		until(() -> rows(list).contains("调研农村公路建设"));
+		assertEquals(1, Collections.frequency(rows(list), "调研农村公路建设"));
 		assertTrue(rows(list).contains("未通过 已提交  2025-06-20"));
 
 		PerformanceDetailActivity posted = open(list, 0);
@@ -150,10 +173,11 @@ public class PerformanceRecordTest extends AppTestBase {
 		PerformanceDetailActivity again = open(list, 1);
 		GridView photos = (GridView) again.findViewById(R.id.gridview);
 		until(() -> photos.getAdapter().getCount() == 2 && photos.getChildCount() == 2);
-		photos.getOnItemLongClickListener().onItemLongClick(photos, photos.getChildAt(0), 0, 0);
+		longPress(photos, photos.getChildAt(0));
 		confirm("确定要删除该图片？");
 		waitToast("删除成功");
 		assertEquals(1, photos.getAdapter().getCount());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -71,8 +71,13 @@ public class StartupTest extends AppTestBase {
 	}
 
 	@Test
-	public void newerVersionDownloadsAndInstallsTheUpdate() throws Exception {
+	public void newerVersionIsDismissedOrDownloadedAndInstalled() throws Exception {
 		NpcServer.setVersion(2);
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		ShadowAlertDialog.reset();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

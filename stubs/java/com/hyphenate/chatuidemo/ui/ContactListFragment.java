@@ -25,6 +25,7 @@ public class ContactListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ListView listView = new ListView(getActivity());
+		listView.setId(android.R.id.list);
 		adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, contacts);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -34,6 +34,7 @@ public class ConversationListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ListView listView = new ListView(getActivity());
+		listView.setId(android.R.id.list);
 		adapter = new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
 				new String[] { KEY_NAME, KEY_TEXT }, new int[] { android.R.id.text1, android.R.id.text2 });
 		listView.setAdapter(adapter);

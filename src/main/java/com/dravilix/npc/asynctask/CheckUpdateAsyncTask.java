@@ -60,6 +60,7 @@ public class CheckUpdateAsyncTask extends AsyncTask<String, Boolean, Boolean> {
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				// 设置连接超时时间
 				conn.setConnectTimeout(5000);
+				conn.setReadTimeout(5000);
 				// 设置请求方式
 				conn.setRequestMethod("GET");
 				// 获取请求响应码

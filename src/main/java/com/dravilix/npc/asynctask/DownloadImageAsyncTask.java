@@ -10,6 +10,7 @@ import com.dravilix.npc.activity.BaseActivity;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -69,6 +70,9 @@ public class DownloadImageAsyncTask extends AsyncTask<String, Boolean, Boolean>{
 				// store anyway.
 				bmpFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 				Bitmap mBitmap = BitmapFactory.decodeStream(conn.getInputStream(), null, bmpFactoryOptions);
+				// not an image: no file is written, so a later task fetches it again
+				if (mBitmap == null)
+					throw new IOException("cannot decode " + mFileName);
 				File dirFile = new File(photoDir);
 				if (!dirFile.exists())
 					dirFile.mkdirs();

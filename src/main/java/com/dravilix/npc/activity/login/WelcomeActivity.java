@@ -125,6 +125,12 @@ public class WelcomeActivity extends BaseActivity {
 								handler.sendEmptyMessage(0);
 							}
 				});
+				// 返回键或点外面关闭对话框，同取消
+				ab.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								handler.sendEmptyMessage(0);
+							}
+				});
 				ab.show();
 			}else {
 				handler.sendEmptyMessageDelayed(0, DELAY_TIME);

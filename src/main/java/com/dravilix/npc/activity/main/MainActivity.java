@@ -62,7 +62,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	{
 		setContentView(R.layout.activity_main);
 		
-		super.onCreate(savedInstanceState);
+		// 不恢复旧的Fragment，页面和init中新建的Fragment是同一组
+		super.onCreate(null);
 
 		init();
 	}

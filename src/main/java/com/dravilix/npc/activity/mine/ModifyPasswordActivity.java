@@ -91,6 +91,10 @@ public class ModifyPasswordActivity extends BaseActivity implements TopBarHolder
 					showToastMsg("保存成功");
 					UserLoginDB db = new UserLoginDB(this);
 					UserLoginInfo userInfo = db.getUserInfo(this.userInfo.getLoginname());
+					if (userInfo == null) {
+						userInfo = new UserLoginInfo();
+						userInfo.setUsername(this.userInfo.getLoginname());
+					}
 					userInfo.setPassword(newstr);
 					db.insertOrUpdate(userInfo);
 					finish();

@@ -104,6 +104,10 @@ public class SetGestureActivity extends BaseActivity implements TopBarHolder.OnT
 			// 密码一致
 			if (isMatch(this.gesture, gesture)) {
 				UserLoginInfo info = db.getUserInfo(userInfo.getLoginname());
+				if (info == null) {
+					info = new UserLoginInfo();
+					info.setUsername(userInfo.getLoginname());
+				}
 				info.setArray(gesture);
 				db.insertOrUpdate(info);
 

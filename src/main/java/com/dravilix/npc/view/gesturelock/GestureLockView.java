@@ -41,7 +41,7 @@ public class GestureLockView extends View
     /**
      * 内圈半径 相对于 外圈半径 的比率
      */
-    private float mInnerCircleRadiusRate = 1.0f;
+    private float mInnerCircleRadiusRate = 0.3f;
 
     private Paint mPaint;
     private Path mArrowPath;
@@ -144,8 +144,7 @@ public class GestureLockView extends View
                 canvas.drawCircle(mCenterX, mCenterY, mRadius, mPaint);
 
                 mPaint.setStyle(Paint.Style.FILL);
-                // With mInnerCircleRadiusRate at 1.0, the filled disc covers the whole outer
-                // circle.
+                // The filled disc is the inner circle, mInnerCircleRadiusRate of the outer one.
                 canvas.drawCircle(mCenterX, mCenterY, mRadius
                         * mInnerCircleRadiusRate, mPaint);
                 break;

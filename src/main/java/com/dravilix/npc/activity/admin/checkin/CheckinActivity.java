@@ -167,6 +167,10 @@ public class CheckinActivity extends BaseActivity implements TopBarHolder.OnTopB
 				// sent as userList, and the second part is the name.
 				String[] result = data.getStringExtra(
 						ScanActivity.SCAN_RESULT).split(":");
+				if (result.length < 2) {
+					showToastMsg("二维码错误");
+					break;
+				}
 				// The name is kept in a field because the success toast is shown only when the
 				// async reply arrives.
 				memberName = result[1];

@@ -123,6 +123,12 @@ public class PerformanceDetailActivity extends BaseActivity implements
 	 */
 	private String performanceGuid;
 
+	/**
+	 * Set once the server has saved the new record, so that a save after a failed photo upload
+	 * modifies it under the same id.
+	 */
+	private boolean performanceSaved;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_performance_detail);
@@ -410,10 +416,11 @@ public class PerformanceDetailActivity extends BaseActivity implements
 				showToastMsg("请选择类型");
 				return;
 			}
-			// A fresh id is generated on every save attempt of a new record.
-			performanceGuid = UUID.randomUUID().toString();
+			// A new record gets its id on its first save, and is modified once the server has it.
+			if (!performanceSaved)
+				performanceGuid = UUID.randomUUID().toString();
 			type = activityTypeList.get(typeIndex).getGUID();
-			method = "LvZhiAdd";
+			method = performanceSaved ? "LvZhiMod" : "LvZhiAdd";
 		}
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -498,6 +505,7 @@ public class PerformanceDetailActivity extends BaseActivity implements
 			try {
 				int num = Integer.parseInt(result);
 				if (num > 0) {
+					performanceSaved = true;
 					// Photos are uploaded only once the record exists on the server, under
 					// performanceGuid. The draft is cleared and the screen closes only after the
 					// upload succeeds.
@@ -760,7 +768,7 @@ public class PerformanceDetailActivity extends BaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Returning false lets the click listener run after the long press as well.
+		// A handled long press returns true, so the click listener does not open the viewer too.
 		if ((performanceRecord == null || !performanceRecord.isPost())
 				&& position < photoList.size() + addPhotoList.size()) {
 			hideSoftInput();
@@ -789,6 +797,7 @@ public class PerformanceDetailActivity extends BaseActivity implements
 					});
 			builder.setNeutralButton("取消", null);
 			builder.show();
+			return true;
 		}
 		return false;
 	}
