@@ -1,6 +1,7 @@
 package com.dravilix.npc.activity.admin.activitymanage;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -105,7 +106,7 @@ public class ActivityManageActivity extends BaseActivity implements
 		personLayout.setOnClickListener(this);
 		delegationList = new ArrayList<DelegationInfo>();
 		GridView gridView = (GridView) findViewById(R.id.gridview);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new DelegationAdapter(delegationList,
 				LayoutInflater.from(this));
 		gridView.setAdapter(adapter);

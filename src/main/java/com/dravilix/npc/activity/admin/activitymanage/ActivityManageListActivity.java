@@ -1,6 +1,7 @@
 package com.dravilix.npc.activity.admin.activitymanage;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -72,7 +73,7 @@ public class ActivityManageListActivity extends BaseActivity implements
 		
 		activityList = new ArrayList<ActivityInfo>();
 		ListView listview = (ListView) findViewById(R.id.listview);
-		listview.setSelector(new ColorDrawable(0));
+		listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new ActivityListAdapter(activityList,
 				LayoutInflater.from(this));
 		listview.setAdapter(adapter);

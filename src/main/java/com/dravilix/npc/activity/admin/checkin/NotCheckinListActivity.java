@@ -1,6 +1,7 @@
 package com.dravilix.npc.activity.admin.checkin;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class NotCheckinListActivity extends BaseActivity implements AdapterView.
 		memberList = new ArrayList<NotCheckinListActivity.MemberInfo>();
 		
 		ListView listview = (ListView)findViewById(R.id.listview);
-		listview.setSelector(new ColorDrawable(0));
+		listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(this);
 		
