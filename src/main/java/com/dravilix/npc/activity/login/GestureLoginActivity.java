@@ -119,7 +119,7 @@ public class GestureLoginActivity extends BaseActivity implements TopBarHolder.O
 				showToastMsg("接口返回值异常");
 				doFinish();
 			}
-		} else if("CAtest".equals(method)) {
+		} else if(CAAsyncTask.METHOD_NAME.equals(method)) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("loginname", curLoginInfo.getUsername()));
 			params.add(new BasicNameValuePair("password", curLoginInfo.getPassword()));
@@ -133,7 +133,7 @@ public class GestureLoginActivity extends BaseActivity implements TopBarHolder.O
 	@Override
 	public void onAsyncTaskFail(String method) {
 		if("http://api.service.example:8099/appjiekout/jiekou/gonggong.asmx/CheckLogin".equals(method)
-				|| "CAtest".equals(method)) {
+				|| CAAsyncTask.METHOD_NAME.equals(method)) {
         	handler.sendEmptyMessageDelayed(0, DELAY_TIME);
 		}
 	}

@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				showToastMsg("接口返回值异常");
 				e.printStackTrace();
 			}
-		}else if("CAtest".equals(method)){
+		}else if(CAAsyncTask.METHOD_NAME.equals(method)){
 			phoneNum = phoneNumET.getText().toString();
 			password = passwordET.getText().toString();
 

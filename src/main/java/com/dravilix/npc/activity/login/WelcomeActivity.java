@@ -76,7 +76,7 @@ public class WelcomeActivity extends BaseActivity {
 				doFinish();
 				e.printStackTrace();
 			}
-		} else if ("CAtest".equals(method)) {
+		} else if (CAAsyncTask.METHOD_NAME.equals(method)) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("loginname", sharedPreferenceInfo
 					.getUsername()));
@@ -93,10 +93,10 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	public void onAsyncTaskFail(String method) {
 		if ("http://npc-server.example:8099/appjiekout/jiekou/gonggong.asmx/CheckLogin".equals(method)
-				|| "CAtest".equals(method)) {
+				|| CAAsyncTask.METHOD_NAME.equals(method)) {
 			doStartActivity(LoginActivity.class);
 			doFinish();
-		} else if ("http://npc-api.example:8099/appjiekout/jiekou/npc-android-version.xml".equals(method)) {
+		} else if (CheckUpdateAsyncTask.ADDRESS.equals(method)) {
 			handler.sendEmptyMessageDelayed(0, DELAY_TIME);
 		}
 	}

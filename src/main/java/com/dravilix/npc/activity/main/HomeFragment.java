@@ -104,8 +104,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("rddb_guid", userInfo.getUser_GUID()));
 				BaseAsyncTask task = new BaseAsyncTask((BaseActivity) getActivity(), params);
-				String uri = "http://npc-api.example:8099/appjiekout/jiekou/rendadaibiao.asmx/get_HDTXSL";
-				task.execute(new String[] { uri });
+				task.execute(BaseAsyncTask.RENDADAIBIAO_ADDRESS + "get_HDTXSL");
 			}
 		}
 	};
@@ -160,8 +159,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("rddb_guid", userInfo.getUser_GUID()));
 			BaseAsyncTask task = new BaseAsyncTask((BaseActivity) getActivity(), params);
-			String uri = "http://npc-api.example:8099/appjiekout/jiekou/rendadaibiao.asmx/get_HDTXSL";
-			task.execute(new String[] { uri });
+			task.execute(BaseAsyncTask.RENDADAIBIAO_ADDRESS + "get_HDTXSL");
 		}
 
 		getActivity().registerReceiver(broadcastReceiver, intentFilter);

@@ -112,8 +112,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		params.add(new BasicNameValuePair("phoneID", JPushInterface.getRegistrationID(this)));
 		params.add(new BasicNameValuePair("UserId", userInfo.getUser_ID()));
 		BaseAsyncTask task = new BaseAsyncTask(this, params);
-		String uri = "http://npc-api.example:8099/appjiekout/jiekou/gonggong.asmx/setappENS";
-		task.execute(new String[]{uri});
+		task.execute(BaseAsyncTask.COMMEN_ADDRESS + "setappENS");
 	}
 
 	@Override
@@ -216,8 +215,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				params.add(new BasicNameValuePair("huodongId", index[0]));
 				params.add(new BasicNameValuePair("userList", userInfo.getUser_GUID()));
 				BaseAsyncTask task = new BaseAsyncTask(this, params);
-				String uri = "http://npc-api.example:8099/appjiekout/jiekou/gongzuorenyuan.asmx/HuoDongAddCheckIn";
-				task.execute(new String[] { uri });
+				task.execute(BaseAsyncTask.GONGZUORENYUAN_ADDRESS + "HuoDongAddCheckIn");
 			}
 			else
 			{
@@ -264,7 +262,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	public void onAsyncTaskResult(String uri, String result)
 	{
-		if ("http://npc-api.example:8099/appjiekout/jiekou/rendadaibiao.asmx/get_HDTXSL".equals(uri))
+		if ((BaseAsyncTask.RENDADAIBIAO_ADDRESS + "get_HDTXSL").equals(uri))
 		{
 			// 获取活动提醒数量
 			try
@@ -291,7 +289,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			// 获取用户个人信息
 			mineFragment.onRDDBinfoReceived(result);
 		}
-		else if ("http://npc-api.example:8099/appjiekout/jiekou/gongzuorenyuan.asmx/HuoDongAddCheckIn".equals(uri))
+		else if ((BaseAsyncTask.GONGZUORENYUAN_ADDRESS + "HuoDongAddCheckIn").equals(uri))
 		{
 			// 提交签到信息
 			try

@@ -528,7 +528,7 @@ public class PerformanceDetailActivity extends BaseActivity implements
 				showToastMsg("接口返回值异常");
 				e.printStackTrace();
 			}
-		} else if ("http://upload.example:8099/BatchUploaderImg2.ashx".equals(method)) {
+		} else if (PostFilesAsyncTask.ADDRESS.equals(method)) {
 			try {
 				int num = Integer.parseInt(result);
 				if (num > 0) {
