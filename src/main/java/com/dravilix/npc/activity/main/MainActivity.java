@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
 						DoUpdateAsyncTask task = new DoUpdateAsyncTask(MainActivity.this);
-						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { updateUrl, fileName });
+						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, updateUrl, fileName);
 					}
 				});
 				builder.setNeutralButton("取消", null);
@@ -428,8 +428,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				public void run() {
 					if (ChatActivity.activityInstance != null && ChatActivity.activityInstance.toChatUsername != null &&
 							username.equals(ChatActivity.activityInstance.toChatUsername)) {
-						String st10 = getResources().getString(R.string.have_you_removed);
-						Toast.makeText(MainActivity.this, ChatActivity.activityInstance.getToChatUsername() + st10, Toast.LENGTH_LONG)
+						Toast.makeText(MainActivity.this, ChatActivity.activityInstance.getToChatUsername() + getResources().getString(R.string.have_you_removed), Toast.LENGTH_LONG)
 								.show();
 						ChatActivity.activityInstance.finish();
 					}

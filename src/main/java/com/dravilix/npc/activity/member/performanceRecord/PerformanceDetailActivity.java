@@ -628,9 +628,8 @@ public class PerformanceDetailActivity extends BaseActivity implements
 							PerformanceDetailActivity.this);
 					task.executeOnExecutor(
 							Executors.newCachedThreadPool(),
-							new String[] {
-									"http://npc-server.example:8099/lvzhiImage/",
-									myJpgPath, photoDir });
+							"http://npc-server.example:8099/lvzhiImage/",
+							myJpgPath, photoDir);
 				} else {
 					img.setImageBitmap(bitmapCatch.get(myJpgPath));
 				}
